@@ -1,0 +1,187 @@
+package temperature.widget;
+
+import I.p_2;
+
+import android.app.PendingIntent;
+import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+
+import app.work.constraints.r;
+import app.work.constraints.t_2;
+import app.work.constraints.u_2;
+import app.work.constraints.z_2;
+
+import cz.lorridor.temp_widget.MainActivity;
+import cz.lorridor.temp_widget.TemperatureFetchWorker;
+import cz.lorridor.temp_widget.TemperatureWidgetProvider;
+import cz.lorridor.temp_widget.TemperatureWidgetSmallProvider;
+
+import d0.o_2;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Locale;
+import java.util.Set;
+import java.util.concurrent.TimeUnit;
+
+public abstract class TemperatureWidgetUtils {
+
+    public static final List widgetProviders = N0.g_2.I(new Class[]{TemperatureWidgetProvider.class,
+            TemperatureWidgetSmallProvider.class});
+
+    // Drawable resource id for the given temperature range.
+    public static int getTemperatureIconRes(Float temperature) {
+        // Null gets its own icon. The bounds are ≤0, (0,10), [10,20), [20,28) and ≥28, so exactly
+        // 10, 20 and 28 fall into the higher band.
+        return temperature == null ? 2131165300 :
+                temperature <= 0 ? 2131165297 :
+                        temperature < 10 ? 2131165296 :
+                                temperature < 20 ? 2131165299 :
+                                        temperature < 28 ? 2131165301 :
+                                        2131165298;
+    }
+
+    public static String formatTemperature(float temp) {
+        double rounded = l0.f_2.B(temp * 10) / 10.0;
+        // Locale.US keeps a dot as the decimal separator on every device locale, and the output
+        // always has exactly one decimal place.
+        return String.format(Locale.US, "%.1f", rounded);
+    }
+
+    public static PendingIntent createLaunchPendingIntent(Context context) {
+        Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        // getLaunchIntentForPackage returns null when the package has no launcher entry, so
+        // MainActivity is opened directly instead.
+        if (intent == null) {
+            intent = new Intent(context, (Class<?>) MainActivity.class);
+        }
+        PendingIntent activity = PendingIntent.getActivity(context, 0, intent, 201326592);
+        return activity;
+    }
+
+    public static int countWidgetIds(Context context) {
+        AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
+        int count = 0;
+        // Sums the placed instances of both widget sizes. The result is zero when no widget is on
+        // the home screen.
+        for(Object klass : widgetProviders) {
+            Class cls = (Class)klass;
+            int[] appWidgetIds = appWidgetManager.getAppWidgetIds(new ComponentName(context, cls));
+            count += appWidgetIds.length;
+        }
+        return count;
+    }
+
+    // Keeps the entries from the start of today on if at least three remain, else returns the whole list.
+    public static List filterTodayEntries(List list) {
+        // Calendar.getInstance uses the device's default time zone, so "today" starts at local
+        // midnight.
+        Calendar calendar = Calendar.getInstance();
+        calendar.set(Calendar.HOUR_OF_DAY, 0);
+        calendar.set(Calendar.MINUTE, 0);
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
+        // Converts to seconds, because entry timestamps are compared as epoch seconds.
+        long timeInMillis = calendar.getTimeInMillis() / 1000L;
+        ArrayList arrayList = new ArrayList();
+
+        for(Object o : list) {
+            TimedEntry entry = (TimedEntry)o;
+            if (entry.timestamp >= timeInMillis) {
+                arrayList.add(o);
+            }
+        }
+
+        // With fewer than three entries today, the caller gets back the same list object it passed
+        // in, not a copy.
+        return arrayList.size() >= 3 ? arrayList : list;
+    }
+
+    public static void enqueueImmediateRefresh(Context context) {
+        u_2 request = (u_2)(new t_2(TemperatureFetchWorker.class, 0)).b();
+
+        d0.t_2 workManager = d0.t_2.D(context);
+        List list = Collections.singletonList(request);
+        o_2 continuation = new o_2(workManager, "temperature_refresh_now", 1, list, 0);
+        continuation.H();
+    }
+
+    public static void schedulePeriodicRefresh(Context context) {
+        TimeUnit unit = TimeUnit.MINUTES;
+        p_2 builder = new t_2(TemperatureFetchWorker.class, 1);
+        l0.o_2 spec = (l0.o_2) builder.b;
+        // Interval and flex both start at 15 minutes; each is clamped to its allowed range.
+        long flexMillis = unit.toMillis(15L);
+        String tag = l0.o_2.x;
+        long minInterval = 900000L;
+        if (flexMillis < 900000L) {
+            r.d().g(tag, "Interval duration lesser than minimum allowed value; Changed to 900000");
+        }
+        long intervalMillis;
+        if (flexMillis < 900000L) {
+            intervalMillis = 900000L;
+        } else {
+            intervalMillis = flexMillis;
+        }
+        if (flexMillis < 900000L) {
+            flexMillis = 900000L;
+        }
+        if (intervalMillis < 900000L) {
+            r.d().g(tag, "Interval duration lesser than minimum allowed value; Changed to 900000");
+        }
+        spec.h = intervalMillis >= 900000L ? intervalMillis : minInterval;
+        if (flexMillis < 300000L) {
+            r.d().g(tag, "Flex duration lesser than minimum allowed value; Changed to 300000");
+        }
+        if (flexMillis > spec.h) {
+            r.d().g(tag, "Flex duration greater than interval duration; Changed to " + intervalMillis);
+        }
+        long interval = spec.h;
+        // This check cannot throw here, because the interval was already raised to at least
+        // 900000.
+        if (300000L > interval) {
+            String message = "Cannot coerce value to an empty range: maximum " + interval + " is less than minimum 300000.";
+            throw new IllegalArgumentException(message);
+        }
+        // Flex is kept within 300000 ms and the interval.
+        if (flexMillis < 300000L) {
+            flexMillis = 300000L;
+        } else if (flexMillis > interval) {
+            flexMillis = interval;
+        }
+        spec.i = flexMillis;
+
+        Collection collection = new LinkedHashSet<>();
+        int size = collection.size();
+        Set set;
+        if (size != 0) {
+            if (size != 1) {
+                int capacity = a.a_2.u(collection.size());
+                LinkedHashSet linkedSet = new LinkedHashSet<>(capacity);
+                set = linkedSet;
+                N0.f_2.O(collection, linkedSet);
+            } else {
+                set = Collections.singleton(collection instanceof List ? ((List) collection).get(0)
+                        : collection.iterator().next());
+            }
+        } else {
+            set = N0.p_2.b;
+        }
+        c0.d constraints = new c0.d(2, false, false, false, false, -1L, -1L, set);
+        ((l0.o_2) builder.b).j = constraints;
+        z_2 request = (z_2) builder.b();
+
+        d0.t_2 workManager = d0.t_2.D(context);
+        List list = Collections.singletonList(request);
+        // This name is separate from "temperature_refresh_now", so the periodic job and the
+        // one-off refresh are queued apart.
+        o_2 continuation = new o_2(workManager, "temperature_refresh", 2, list, 0);
+        continuation.H();
+    }
+}
