@@ -31,7 +31,8 @@ public final class TextLayoutParams {
 
     @Override
     public final boolean equals(Object other) {
-        // Paints with the same size, scale, skew, spacing, features, flags, locales and typeface
+        // Paints with the same size, scale, skew, spacing, features, flags, locales, typeface and
+        // elegant text height
         // are equal. The direction heuristic is compared by reference.
         if (other == this) {
             return true;
@@ -41,7 +42,7 @@ public final class TextLayoutParams {
         }
         TextLayoutParams p = (TextLayoutParams) other;
         // getTextLocales needs API 24 or later.
-        return this.breakStrategy == p.breakStrategy && this.hyphenationFrequency == p.hyphenationFrequency && this.paint.getTextSize() == p.paint.getTextSize() && this.paint.getTextScaleX() == p.paint.getTextScaleX() && this.paint.getTextSkewX() == p.paint.getTextSkewX() && this.paint.getLetterSpacing() == p.paint.getLetterSpacing() && TextUtils.equals(this.paint.getFontFeatureSettings(), p.paint.getFontFeatureSettings()) && this.paint.getFlags() == p.paint.getFlags() && this.paint.getTextLocales().equals(p.paint.getTextLocales()) && (this.paint.getTypeface() == null ? p.paint.getTypeface() == null : this.paint.getTypeface().equals(p.paint.getTypeface())) && this.textDirection == p.textDirection;
+        return this.breakStrategy == p.breakStrategy && this.hyphenationFrequency == p.hyphenationFrequency && this.paint.getTextSize() == p.paint.getTextSize() && this.paint.getTextScaleX() == p.paint.getTextScaleX() && this.paint.getTextSkewX() == p.paint.getTextSkewX() && this.paint.getLetterSpacing() == p.paint.getLetterSpacing() && TextUtils.equals(this.paint.getFontFeatureSettings(), p.paint.getFontFeatureSettings()) && this.paint.getFlags() == p.paint.getFlags() && this.paint.getTextLocales().equals(p.paint.getTextLocales()) && (this.paint.getTypeface() == null ? p.paint.getTypeface() == null : this.paint.getTypeface().equals(p.paint.getTypeface())) && this.paint.isElegantTextHeight() == p.paint.isElegantTextHeight() && this.textDirection == p.textDirection;
     }
 
     @Override

@@ -32,7 +32,7 @@ import java.util.concurrent.TimeUnit;
 
 public abstract class TemperatureWidgetUtils {
 
-    public static final List widgetProviders = N0.g_2.I(new Class[]{TemperatureWidgetProvider.class,
+    public static final List widgetProviders = kotlin.collections.CollectionsKt.listOf(new Class[]{TemperatureWidgetProvider.class,
             TemperatureWidgetSmallProvider.class});
 
     // Drawable resource id for the given temperature range.
@@ -48,7 +48,7 @@ public abstract class TemperatureWidgetUtils {
     }
 
     public static String formatTemperature(float temp) {
-        double rounded = l0.f_2.B(temp * 10) / 10.0;
+        double rounded = kotlin.math.MathKt.roundToInt(temp * 10) / 10.0;
         // Locale.US keeps a dot as the decimal separator on every device locale, and the output
         // always has exactly one decimal place.
         return String.format(Locale.US, "%.1f", rounded);
@@ -162,16 +162,16 @@ public abstract class TemperatureWidgetUtils {
         Set set;
         if (size != 0) {
             if (size != 1) {
-                int capacity = a.a_2.u(collection.size());
+                int capacity = kotlin.collections.MapsKt.mapCapacity(collection.size());
                 LinkedHashSet linkedSet = new LinkedHashSet<>(capacity);
                 set = linkedSet;
-                N0.f_2.O(collection, linkedSet);
+                kotlin.collections.CollectionsKt.toCollection(collection, linkedSet);
             } else {
                 set = Collections.singleton(collection instanceof List ? ((List) collection).get(0)
                         : collection.iterator().next());
             }
         } else {
-            set = N0.p_2.b;
+            set = kotlin.collections.SetsKt.emptySet();
         }
         c0.d constraints = new c0.d(2, false, false, false, false, -1L, -1L, set);
         ((l0.o_2) builder.b).j = constraints;

@@ -1,4 +1,4 @@
-@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "UNCHECKED_CAST")
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "UNCHECKED_CAST", "EXPOSED_SUPER_CLASS")
 
 package app.work.constraints
 
@@ -6,6 +6,7 @@ import androidx.work.CoroutineWorker
 import androidx.work.ListenableWorker
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
+import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 import kotlin.coroutines.jvm.internal.SuspendLambda
 import kotlinx.coroutines.CoroutineScope
 
@@ -42,7 +43,7 @@ class DoWorkSuspendLambda(
                     // Set before calling doWork so that a resume after suspension reads the value
                     // from the result instead of calling doWork again.
                     state = 1
-                    value = worker.doWork()
+                    value = worker::doWork.startCoroutineUninterceptedOrReturn(this)
                     // The future stays unset until the coroutine is resumed with the real result.
                     if (value === COROUTINE_SUSPENDED) return value
                 }

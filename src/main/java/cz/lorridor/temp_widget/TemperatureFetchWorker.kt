@@ -46,7 +46,7 @@ class TemperatureFetchWorker(context: Context, params: WorkerParameters) : Worke
     }
 
     fun fetchTemperature(): String? {
-        val json = fetchText("https://widget-backend.example/teplota/api.php")
+        val json = fetchText("$backend/teplota/api.php")
         val root = JSONObject(json)
         val temperature = if (root.isNull("temperature")) null else root.getDouble("temperature").toFloat()
         val ageS = if (root.isNull("age_s")) 0L else root.getLong("age_s")
@@ -71,7 +71,7 @@ class TemperatureFetchWorker(context: Context, params: WorkerParameters) : Worke
 
     fun fetchHistory(deviceId: String) {
         val encodedId = URLEncoder.encode(deviceId, "UTF-8")
-        val url = "https://widget-backend.example/devices/api.php?action=history&id=$encodedId&days=1&max=200"
+        val url = "$backend/devices/api.php?action=history&id=$encodedId&days=1&max=200"
         val root = JSONObject(fetchText(url))
         val rows = root.getJSONArray("rows")
         val list = mutableListOf<TemperatureSample>()
@@ -94,7 +94,7 @@ class TemperatureFetchWorker(context: Context, params: WorkerParameters) : Worke
     }
 
     fun checkLatestVersion() {
-        val json = fetchText("https://widget-backend.example/download/latest.php")
+        val json = fetchText("$backend/download/latest.php")
         val latest = JSONObject(json).optString("version", "")
         // An empty or missing version leaves any stored value untouched.
         if (latest.length > 0) {
@@ -105,6 +105,10 @@ class TemperatureFetchWorker(context: Context, params: WorkerParameters) : Worke
     }
 
     companion object {
+        // Base address of the three calls; the system property temp_widget.backend points them elsewhere.
+        @JvmStatic
+        val backend: String get() = System.getProperty("temp_widget.backend", "https://widget-backend.example")
+
         @JvmStatic
         fun fetchText(url: String): String {
             val connection = (URL(url).openConnection() as HttpURLConnection).apply {
