@@ -87,6 +87,10 @@ class AppTest {
         val samples = prefs.getString("series", null)!!.split(';').map { it.split(',') }
         assertEquals(listOf("20.0", "21.0"), samples.map { it[1] })
         assertEquals(120, samples[1][0].toLong() - samples[0][0].toLong())
+        val series = prefs.getString("series", null)
+        // A history the worker can't read leaves the series alone and doesn't fail the work
+        assertSame(Result.success(), fetch("garden,Zahrada,60,21.0\ngarden,Zahrada,120,n/a"))
+        assertEquals(series, prefs.getString("series", null))
     }
 
     @Test
