@@ -32,8 +32,7 @@ public final class TextLayoutParams {
     @Override
     public final boolean equals(Object other) {
         // Paints with the same size, scale, skew, spacing, features, flags, locales, typeface and
-        // elegant text height
-        // are equal. The direction heuristic is compared by reference.
+        // elegant text height are equal. The direction heuristic is compared by reference.
         if (other == this) {
             return true;
         }
