@@ -1,5 +1,5 @@
 // Stand-in for androidx.work's worker classes (androidx.work is not served): only the members this
-// app calls. The scheduler that runs them is d0.t_2.
+// app calls. The scheduler that runs them is androidx.work.impl.WorkManagerImpl.
 package androidx.work
 
 import android.content.Context
@@ -47,6 +47,3 @@ abstract class CoroutineWorker(context: Context, params: WorkerParameters) : Lis
         return future
     }
 }
-
-/** A request to run a worker, as the scheduler's builder makes it. */
-abstract class WorkRequest(@JvmField val spec: l0.o_2)

@@ -1,24 +1,23 @@
 package temperature.widget;
 
-import I.p_2;
-
 import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 
-import app.work.constraints.r;
-import app.work.constraints.t_2;
-import app.work.constraints.u_2;
-import app.work.constraints.z_2;
+import androidx.work.Constraints;
+import androidx.work.Logger;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.PeriodicWorkRequest;
+import androidx.work.impl.WorkContinuationImpl;
+import androidx.work.impl.WorkManagerImpl;
+import androidx.work.impl.model.WorkSpec;
 
 import cz.lorridor.temp_widget.MainActivity;
 import cz.lorridor.temp_widget.TemperatureFetchWorker;
 import cz.lorridor.temp_widget.TemperatureWidgetProvider;
 import cz.lorridor.temp_widget.TemperatureWidgetSmallProvider;
-
-import d0.o_2;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -104,24 +103,24 @@ public abstract class TemperatureWidgetUtils {
     }
 
     public static void enqueueImmediateRefresh(Context context) {
-        u_2 request = (u_2)(new t_2(TemperatureFetchWorker.class, 0)).b();
+        OneTimeWorkRequest request = new OneTimeWorkRequest.Builder(TemperatureFetchWorker.class).build();
 
-        d0.t_2 workManager = d0.t_2.D(context);
+        WorkManagerImpl workManager = WorkManagerImpl.getInstance(context);
         List list = Collections.singletonList(request);
-        o_2 continuation = new o_2(workManager, "temperature_refresh_now", 1, list, 0);
-        continuation.H();
+        WorkContinuationImpl continuation = new WorkContinuationImpl(workManager, "temperature_refresh_now", 1, list, 0);
+        continuation.enqueue();
     }
 
     public static void schedulePeriodicRefresh(Context context) {
         TimeUnit unit = TimeUnit.MINUTES;
-        p_2 builder = new t_2(TemperatureFetchWorker.class, 1);
-        l0.o_2 spec = (l0.o_2) builder.b;
+        PeriodicWorkRequest.Builder builder = new PeriodicWorkRequest.Builder(TemperatureFetchWorker.class);
+        WorkSpec spec = builder.workSpec;
         // Interval and flex both start at 15 minutes; each is clamped to its allowed range.
         long flexMillis = unit.toMillis(15L);
-        String tag = l0.o_2.x;
+        String tag = WorkSpec.TAG;
         long minInterval = 900000L;
         if (flexMillis < 900000L) {
-            r.d().g(tag, "Interval duration lesser than minimum allowed value; Changed to 900000");
+            Logger.get().warning(tag, "Interval duration lesser than minimum allowed value; Changed to 900000");
         }
         long intervalMillis;
         if (flexMillis < 900000L) {
@@ -133,16 +132,16 @@ public abstract class TemperatureWidgetUtils {
             flexMillis = 900000L;
         }
         if (intervalMillis < 900000L) {
-            r.d().g(tag, "Interval duration lesser than minimum allowed value; Changed to 900000");
+            Logger.get().warning(tag, "Interval duration lesser than minimum allowed value; Changed to 900000");
         }
-        spec.h = intervalMillis >= 900000L ? intervalMillis : minInterval;
+        spec.intervalDuration = intervalMillis >= 900000L ? intervalMillis : minInterval;
         if (flexMillis < 300000L) {
-            r.d().g(tag, "Flex duration lesser than minimum allowed value; Changed to 300000");
+            Logger.get().warning(tag, "Flex duration lesser than minimum allowed value; Changed to 300000");
         }
-        if (flexMillis > spec.h) {
-            r.d().g(tag, "Flex duration greater than interval duration; Changed to " + intervalMillis);
+        if (flexMillis > spec.intervalDuration) {
+            Logger.get().warning(tag, "Flex duration greater than interval duration; Changed to " + intervalMillis);
         }
-        long interval = spec.h;
+        long interval = spec.intervalDuration;
         // This check cannot throw here, because the interval was already raised to at least
         // 900000.
         if (300000L > interval) {
@@ -155,7 +154,7 @@ public abstract class TemperatureWidgetUtils {
         } else if (flexMillis > interval) {
             flexMillis = interval;
         }
-        spec.i = flexMillis;
+        spec.flexDuration = flexMillis;
 
         Collection collection = new LinkedHashSet<>();
         int size = collection.size();
@@ -173,15 +172,15 @@ public abstract class TemperatureWidgetUtils {
         } else {
             set = kotlin.collections.SetsKt.emptySet();
         }
-        c0.d constraints = new c0.d(2, false, false, false, false, -1L, -1L, set);
-        ((l0.o_2) builder.b).j = constraints;
-        z_2 request = (z_2) builder.b();
+        Constraints constraints = new Constraints(2, false, false, false, false, -1L, -1L, set);
+        spec.constraints = constraints;
+        PeriodicWorkRequest request = builder.build();
 
-        d0.t_2 workManager = d0.t_2.D(context);
+        WorkManagerImpl workManager = WorkManagerImpl.getInstance(context);
         List list = Collections.singletonList(request);
         // This name is separate from "temperature_refresh_now", so the periodic job and the
         // one-off refresh are queued apart.
-        o_2 continuation = new o_2(workManager, "temperature_refresh", 2, list, 0);
-        continuation.H();
+        WorkContinuationImpl continuation = new WorkContinuationImpl(workManager, "temperature_refresh", 2, list, 0);
+        continuation.enqueue();
     }
 }

@@ -4,6 +4,7 @@ import android.appwidget.AppWidgetManager
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.work.impl.WorkManagerImpl
 import backend.BackendStub
 import java.nio.file.Paths
 import java.util.concurrent.TimeUnit.SECONDS
@@ -27,7 +28,7 @@ class AppHost {
         val widgets = shadowOf(AppWidgetManager.getInstance(activity.get()))
         val large = widgets.getViewFor(widgets.createWidget(TemperatureWidgetProvider::class.java, R.layout.widget_large))
         val small = widgets.getViewFor(widgets.createWidget(TemperatureWidgetSmallProvider::class.java, R.layout.widget_small))
-        d0.t_2.D(activity.get()).work["temperature_refresh_now"]!!.get(30, SECONDS)
+        WorkManagerImpl.getInstance(activity.get()).work["temperature_refresh_now"]!!.get(30, SECONDS)
         activity.pause().stop().start()
         server.stop(0)
         val shown = { view: ViewGroup ->

@@ -8,6 +8,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.work.ListenableWorker.Result
 import androidx.work.WorkerParameters
+import androidx.work.impl.WorkManagerImpl
 import backend.BackendStub
 import com.sun.net.httpserver.HttpServer
 import java.nio.file.Files
@@ -28,7 +29,7 @@ class AppTest {
     private val context = RuntimeEnvironment.getApplication()
     private val prefs = context.getSharedPreferences("temp_widget_store", 0)
     private val widgets = shadowOf(AppWidgetManager.getInstance(context))
-    private val work = d0.t_2.D(context).work
+    private val work = WorkManagerImpl.getInstance(context).work
     private var server: HttpServer? = null
 
     @After

@@ -1,11 +1,11 @@
 // Stand-in for WorkManager's constraints (androidx.work is not served); the scheduler reads only the
 // network type, 2 meaning a connection is needed.
-package c0
+package androidx.work
 
 import app.work.constraints.ContentUriTrigger
 
 @Suppress("UNUSED_PARAMETER")
-class d(
+class Constraints(
     @JvmField val networkType: Int,
     requiresCharging: Boolean,
     requiresDeviceIdle: Boolean,

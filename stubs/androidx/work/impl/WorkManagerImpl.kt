@@ -1,20 +1,20 @@
 // Stand-in for WorkManager's scheduler (androidx.work is not served): runs enqueued work on one
 // background thread of the app.
-package d0
+package androidx.work.impl
 
 import android.content.Context
 import android.net.ConnectivityManager
 import android.util.Log
 import androidx.work.ListenableWorker
+import androidx.work.PeriodicWorkRequest
 import androidx.work.WorkRequest
 import androidx.work.WorkerParameters
-import app.work.constraints.z_2
 import java.util.concurrent.Executors
 import java.util.concurrent.Future
 import java.util.concurrent.TimeUnit
 
 /** The app's one manager. */
-class t_2 private constructor(val context: Context) {
+class WorkManagerImpl private constructor(val context: Context) {
     val executor = Executors.newSingleThreadScheduledExecutor()
 
     /** The work last enqueued under each unique name. */
@@ -22,7 +22,7 @@ class t_2 private constructor(val context: Context) {
 
     fun run(request: WorkRequest) {
         try {
-            if (request.spec.j?.networkType == 2) {
+            if (request.spec.constraints?.networkType == 2) {
                 val connectivity = context.getSystemService(ConnectivityManager::class.java)!!
                 while (connectivity.activeNetworkInfo?.isConnected != true) Thread.sleep(500)
             }
@@ -35,29 +35,29 @@ class t_2 private constructor(val context: Context) {
     }
 
     companion object {
-        private var instance: t_2? = null
+        private var instance: WorkManagerImpl? = null
 
         @JvmStatic
         @Synchronized
-        fun D(context: Context): t_2 {
+        fun getInstance(context: Context): WorkManagerImpl {
             val app = context.applicationContext
-            if (instance?.context !== app) instance = t_2(app)
+            if (instance?.context !== app) instance = WorkManagerImpl(app)
             return instance!!
         }
     }
 }
 
 /** Unique work: policy 1 replaces unfinished work of that name, 2 keeps it and drops the new one. */
-class o_2(val manager: t_2, val name: String, val policy: Int, val requests: List<WorkRequest>, unused: Int) {
-    fun H() = synchronized(manager) {
+class WorkContinuationImpl(val manager: WorkManagerImpl, val name: String, val policy: Int, val requests: List<WorkRequest>, unused: Int) {
+    fun enqueue() = synchronized(manager) {
         val old = manager.work[name]
         if (old != null && !old.isDone) {
             if (policy == 2) return
             old.cancel(true)
         }
         for (request in requests) {
-            manager.work[name] = if (request is z_2) {
-                manager.executor.scheduleAtFixedRate({ manager.run(request) }, 0, request.spec.h, TimeUnit.MILLISECONDS)
+            manager.work[name] = if (request is PeriodicWorkRequest) {
+                manager.executor.scheduleAtFixedRate({ manager.run(request) }, 0, request.spec.intervalDuration, TimeUnit.MILLISECONDS)
             } else {
                 manager.executor.submit { manager.run(request) }
             }
