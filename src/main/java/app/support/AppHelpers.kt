@@ -45,8 +45,7 @@ object AppHelpers {
             .filter { it.isNotEmpty() }
             .map { it.split(',').let { (time, temp) -> TemperatureSample(time.toLong(), temp.toFloat()) } }
             .toList()
-        @Suppress("UNCHECKED_CAST")
-        val today = TemperatureWidgetUtils.filterTodayEntries(samples) as List<TemperatureSample>
+        val today = TemperatureWidgetUtils.filterTodayEntries(samples)
         views.setTextViewText(R.id.range, if (today.isEmpty()) "" else
             today.minOf { it.temperature }.let(TemperatureWidgetUtils::formatTemperature) + " – " +
                 today.maxOf { it.temperature }.let(TemperatureWidgetUtils::formatTemperature) + " °C")

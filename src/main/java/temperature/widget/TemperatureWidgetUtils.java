@@ -15,6 +15,7 @@ import androidx.work.impl.WorkManagerImpl;
 import androidx.work.impl.model.WorkSpec;
 
 import cz.lorridor.temp_widget.MainActivity;
+import cz.lorridor.temp_widget.R;
 import cz.lorridor.temp_widget.TemperatureFetchWorker;
 import cz.lorridor.temp_widget.TemperatureWidgetProvider;
 import cz.lorridor.temp_widget.TemperatureWidgetSmallProvider;
@@ -31,19 +32,19 @@ import java.util.concurrent.TimeUnit;
 
 public abstract class TemperatureWidgetUtils {
 
-    public static final List widgetProviders = kotlin.collections.CollectionsKt.listOf(new Class[]{TemperatureWidgetProvider.class,
+    public static final List<Class<?>> widgetProviders = kotlin.collections.CollectionsKt.listOf(new Class<?>[]{TemperatureWidgetProvider.class,
             TemperatureWidgetSmallProvider.class});
 
     // Drawable resource id for the given temperature range.
     public static int getTemperatureIconRes(Float temperature) {
         // Null gets its own icon. The bounds are ≤0, (0,10), [10,20), [20,28) and ≥28, so exactly
         // 10, 20 and 28 fall into the higher band.
-        return temperature == null ? 2131165300 :
-                temperature <= 0 ? 2131165297 :
-                        temperature < 10 ? 2131165296 :
-                                temperature < 20 ? 2131165299 :
-                                        temperature < 28 ? 2131165301 :
-                                        2131165298;
+        return temperature == null ? R.drawable.temp_none :
+                temperature <= 0 ? R.drawable.temp_cold :
+                        temperature < 10 ? R.drawable.temp_cool :
+                                temperature < 20 ? R.drawable.temp_mild :
+                                        temperature < 28 ? R.drawable.temp_warm :
+                                        R.drawable.temp_hot;
     }
 
     public static String formatTemperature(float temp) {
@@ -58,10 +59,9 @@ public abstract class TemperatureWidgetUtils {
         // getLaunchIntentForPackage returns null when the package has no launcher entry, so
         // MainActivity is opened directly instead.
         if (intent == null) {
-            intent = new Intent(context, (Class<?>) MainActivity.class);
+            intent = new Intent(context, MainActivity.class);
         }
-        PendingIntent activity = PendingIntent.getActivity(context, 0, intent, 201326592);
-        return activity;
+        return PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     public static int countWidgetIds(Context context) {
@@ -69,8 +69,7 @@ public abstract class TemperatureWidgetUtils {
         int count = 0;
         // Sums the placed instances of both widget sizes. The result is zero when no widget is on
         // the home screen.
-        for(Object klass : widgetProviders) {
-            Class cls = (Class)klass;
+        for(Class<?> cls : widgetProviders) {
             int[] appWidgetIds = appWidgetManager.getAppWidgetIds(new ComponentName(context, cls));
             count += appWidgetIds.length;
         }
@@ -78,7 +77,7 @@ public abstract class TemperatureWidgetUtils {
     }
 
     // Keeps the entries from the start of today on if at least three remain, else returns the whole list.
-    public static List filterTodayEntries(List list) {
+    public static <T extends TimedEntry> List<T> filterTodayEntries(List<T> list) {
         // Calendar.getInstance uses the device's default time zone, so "today" starts at local
         // midnight.
         Calendar calendar = Calendar.getInstance();
@@ -87,38 +86,33 @@ public abstract class TemperatureWidgetUtils {
         calendar.set(Calendar.SECOND, 0);
         calendar.set(Calendar.MILLISECOND, 0);
         // Converts to seconds, because entry timestamps are compared as epoch seconds.
-        long timeInMillis = calendar.getTimeInMillis() / 1000L;
-        ArrayList arrayList = new ArrayList();
+        long startOfToday = calendar.getTimeInMillis() / 1000L;
+        ArrayList<T> todayEntries = new ArrayList<>();
 
-        for(Object o : list) {
-            TimedEntry entry = (TimedEntry)o;
-            if (entry.timestamp >= timeInMillis) {
-                arrayList.add(o);
+        for(T entry : list) {
+            if (entry.timestamp >= startOfToday) {
+                todayEntries.add(entry);
             }
         }
 
         // With fewer than three entries today, the caller gets back the same list object it passed
         // in, not a copy.
-        return arrayList.size() >= 3 ? arrayList : list;
+        return todayEntries.size() >= 3 ? todayEntries : list;
     }
 
     public static void enqueueImmediateRefresh(Context context) {
         OneTimeWorkRequest request = new OneTimeWorkRequest.Builder(TemperatureFetchWorker.class).build();
 
         WorkManagerImpl workManager = WorkManagerImpl.getInstance(context);
-        List list = Collections.singletonList(request);
-        WorkContinuationImpl continuation = new WorkContinuationImpl(workManager, "temperature_refresh_now", 1, list, 0);
-        continuation.enqueue();
+        new WorkContinuationImpl(workManager, "temperature_refresh_now", 1, Collections.singletonList(request), 0).enqueue();
     }
 
     public static void schedulePeriodicRefresh(Context context) {
-        TimeUnit unit = TimeUnit.MINUTES;
         PeriodicWorkRequest.Builder builder = new PeriodicWorkRequest.Builder(TemperatureFetchWorker.class);
         WorkSpec spec = builder.workSpec;
         // Interval and flex both start at 15 minutes; each is clamped to its allowed range.
-        long flexMillis = unit.toMillis(15L);
+        long flexMillis = TimeUnit.MINUTES.toMillis(15L);
         String tag = WorkSpec.TAG;
-        long minInterval = 900000L;
         if (flexMillis < 900000L) {
             Logger.get().warning(tag, "Interval duration lesser than minimum allowed value; Changed to 900000");
         }
@@ -134,7 +128,7 @@ public abstract class TemperatureWidgetUtils {
         if (intervalMillis < 900000L) {
             Logger.get().warning(tag, "Interval duration lesser than minimum allowed value; Changed to 900000");
         }
-        spec.intervalDuration = intervalMillis >= 900000L ? intervalMillis : minInterval;
+        spec.intervalDuration = intervalMillis >= 900000L ? intervalMillis : 900000L;
         if (flexMillis < 300000L) {
             Logger.get().warning(tag, "Flex duration lesser than minimum allowed value; Changed to 300000");
         }
@@ -172,15 +166,12 @@ public abstract class TemperatureWidgetUtils {
         } else {
             set = kotlin.collections.SetsKt.emptySet();
         }
-        Constraints constraints = new Constraints(2, false, false, false, false, -1L, -1L, set);
-        spec.constraints = constraints;
+        spec.constraints = new Constraints(2, false, false, false, false, -1L, -1L, set);
         PeriodicWorkRequest request = builder.build();
 
         WorkManagerImpl workManager = WorkManagerImpl.getInstance(context);
-        List list = Collections.singletonList(request);
         // This name is separate from "temperature_refresh_now", so the periodic job and the
         // one-off refresh are queued apart.
-        WorkContinuationImpl continuation = new WorkContinuationImpl(workManager, "temperature_refresh", 2, list, 0);
-        continuation.enqueue();
+        new WorkContinuationImpl(workManager, "temperature_refresh", 2, Collections.singletonList(request), 0).enqueue();
     }
 }
