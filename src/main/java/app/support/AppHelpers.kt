@@ -22,7 +22,7 @@ object AppHelpers {
 
     /** Draws every widget of the provider: icon, temperature and what [more] adds; a tap opens the app. */
     fun drawWidgets(context: Context, provider: Class<*>, layout: Int, more: (RemoteViews, SharedPreferences) -> Unit = { _, _ -> }) {
-        val prefs = context.getSharedPreferences("temp_widget_store", 0)
+        val prefs = context.getSharedPreferences("temp_widget_store", Context.MODE_PRIVATE)
         val views = RemoteViews(context.packageName, layout)
         views.setImageViewResource(R.id.icon, TemperatureWidgetUtils.getTemperatureIconRes(storedTemperature(prefs)))
         views.setTextViewText(R.id.temperature, temperatureText(prefs))

@@ -19,7 +19,7 @@ class MainActivity : Activity() {
     override fun onStart() {
         super.onStart()
         // Shows what is stored, then asks for a fresh reading
-        val prefs = getSharedPreferences("temp_widget_store", 0)
+        val prefs = getSharedPreferences("temp_widget_store", MODE_PRIVATE)
         reading.text = prefs.getString("error", null) ?: (AppHelpers.temperatureText(prefs) + "\n" + prefs.getString("location", ""))
         TemperatureWidgetUtils.schedulePeriodicRefresh(this)
         TemperatureWidgetUtils.enqueueImmediateRefresh(this)

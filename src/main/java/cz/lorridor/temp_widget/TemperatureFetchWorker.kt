@@ -22,8 +22,7 @@ class TemperatureFetchWorker(context: Context, params: WorkerParameters) : Worke
         val deviceId = try {
             fetchTemperature()
         } catch (e: Exception) {
-            // Mode 0 is Context.MODE_PRIVATE.
-            val prefs = applicationContext.getSharedPreferences("temp_widget_store", 0)
+            val prefs = applicationContext.getSharedPreferences("temp_widget_store", Context.MODE_PRIVATE)
             prefs.edit().putString("error", "bez spojení").apply()
             AppHelpers.updateWidgets(applicationContext)
             WidgetUpdater.updateSmallWidgets(applicationContext)
@@ -58,7 +57,7 @@ class TemperatureFetchWorker(context: Context, params: WorkerParameters) : Worke
         val location = root.optString("location", "")
 
         // Float.MIN_VALUE marks a missing reading
-        applicationContext.getSharedPreferences("temp_widget_store", 0).edit()
+        applicationContext.getSharedPreferences("temp_widget_store", Context.MODE_PRIVATE).edit()
             .putBoolean("has_value", true)
             .putFloat("temperature", temperature ?: Float.MIN_VALUE)
             .putString("location", location)
@@ -88,7 +87,7 @@ class TemperatureFetchWorker(context: Context, params: WorkerParameters) : Worke
         // Stored as "time,temp" pairs joined by ';', e.g. "1000,21.5;2000,22.0"; no rows store an
         // empty string.
         val serialized = distinct.joinToString(";") { "${it.time},${it.temperature}" }
-        applicationContext.getSharedPreferences("temp_widget_store", 0).edit()
+        applicationContext.getSharedPreferences("temp_widget_store", Context.MODE_PRIVATE).edit()
             .putString("series", serialized)
             .apply()
     }
@@ -98,7 +97,7 @@ class TemperatureFetchWorker(context: Context, params: WorkerParameters) : Worke
         val latest = JSONObject(json).optString("version", "")
         // An empty or missing version leaves any stored value untouched.
         if (latest.length > 0) {
-            applicationContext.getSharedPreferences("temp_widget_store", 0).edit()
+            applicationContext.getSharedPreferences("temp_widget_store", Context.MODE_PRIVATE).edit()
                 .putString("latest_version", latest)
                 .apply()
         }
@@ -118,7 +117,7 @@ class TemperatureFetchWorker(context: Context, params: WorkerParameters) : Worke
             }
             return try {
                 // Any status other than 200 throws, so callers treat it like a network error.
-                if (connection.responseCode != 200) {
+                if (connection.responseCode != HttpURLConnection.HTTP_OK) {
                     throw IllegalStateException("HTTP ${connection.responseCode}")
                 }
                 connection.inputStream.bufferedReader().use { it.readText() }

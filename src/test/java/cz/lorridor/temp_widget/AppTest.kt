@@ -1,6 +1,7 @@
 package cz.lorridor.temp_widget
 
 import android.appwidget.AppWidgetManager
+import android.content.Context
 import android.net.ConnectivityManager
 import android.view.View
 import android.view.ViewGroup
@@ -27,7 +28,7 @@ import work.WidgetUpdater
 @RunWith(RobolectricTestRunner::class)
 class AppTest {
     private val context = RuntimeEnvironment.getApplication()
-    private val prefs = context.getSharedPreferences("temp_widget_store", 0)
+    private val prefs = context.getSharedPreferences("temp_widget_store", Context.MODE_PRIVATE)
     private val widgets = shadowOf(AppWidgetManager.getInstance(context))
     private val work = WorkManagerImpl.getInstance(context).work
     private var server: HttpServer? = null
