@@ -20,7 +20,7 @@ public final class TextLayoutParams {
     public final TextDirectionHeuristic textDirection;
 
     public TextLayoutParams(TextPaint paint, TextDirectionHeuristic textDir, int breakStrategy, int hyphenationFrequency) {
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             new PrecomputedText.Params.Builder(paint).setBreakStrategy(breakStrategy).setHyphenationFrequency(hyphenationFrequency).setTextDirection(textDir).build();
         }
         this.paint = paint;
@@ -48,7 +48,7 @@ public final class TextLayoutParams {
     public final int hashCode() {
         // Only paint attributes are hashed, not the paint object, so separately built params with
         // the same settings give the same hash.
-        return Objects.hash(new Object[]{Float.valueOf(this.paint.getTextSize()), Float.valueOf(this.paint.getTextScaleX()), Float.valueOf(this.paint.getTextSkewX()), Float.valueOf(this.paint.getLetterSpacing()), Integer.valueOf(this.paint.getFlags()), this.paint.getTextLocales(), this.paint.getTypeface(), Boolean.valueOf(this.paint.isElegantTextHeight()), this.textDirection, Integer.valueOf(this.breakStrategy), Integer.valueOf(this.hyphenationFrequency)});
+        return Objects.hash(this.paint.getTextSize(), this.paint.getTextScaleX(), this.paint.getTextSkewX(), this.paint.getLetterSpacing(), this.paint.getFlags(), this.paint.getTextLocales(), this.paint.getTypeface(), this.paint.isElegantTextHeight(), this.textDirection, this.breakStrategy, this.hyphenationFrequency);
     }
 
     @Override
@@ -62,7 +62,7 @@ public final class TextLayoutParams {
         builder.append(", textLocale=" + this.paint.getTextLocales());
         builder.append(", typeface=" + this.paint.getTypeface());
         // getFontVariationSettings exists only from API 26, so the field is left out below that.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             builder.append(", variationSettings=" + this.paint.getFontVariationSettings());
         }
         builder.append(", textDir=" + this.textDirection);
