@@ -21,7 +21,7 @@ class MatchRangeIterator(val input: DelimitedSequence) : java.util.Iterator<IntR
         }
 
         if (nextSearchIndex <= input.text.length) {
-            val match = input.nextMatch(input.text, nextSearchIndex) as Pair<Int, Int>?
+            val match = input.nextMatch(input.text, nextSearchIndex)
             if (match == null) {
                 // No further delimiter: the last range runs to the end, so empty text yields the
                 // empty range 0..-1.

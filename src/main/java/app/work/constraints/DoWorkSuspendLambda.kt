@@ -29,7 +29,7 @@ class DoWorkSuspendLambda(
     }
 
     override fun invokeSuspend(result: Result<Any?>): Any? {
-        val h = worker.future
+        val future = worker.future
         if (state == 0 || state == 1) {
             var value: Any?
             if (state == 0) {
@@ -47,9 +47,9 @@ class DoWorkSuspendLambda(
                     // The future stays unset until the coroutine is resumed with the real result.
                     if (value === COROUTINE_SUSPENDED) return value
                 }
-                h.set(value as ListenableWorker.Result)
+                future.set(value as ListenableWorker.Result)
             } catch (t: Throwable) {
-                h.setException(t)
+                future.setException(t)
             }
             return Unit
         }

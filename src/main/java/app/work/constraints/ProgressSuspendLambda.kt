@@ -44,9 +44,9 @@ class ProgressSuspendLambda(
             // On resume, a failed result is rethrown; otherwise the resumed value goes straight
             // into the host's future.
             1 -> {
-                val h = holder!!
+                val wrapper = holder!!
                 val value = result.getOrThrow()
-                h.future.set(value)
+                wrapper.future.set(value)
                 return Unit
             }
             else -> throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
