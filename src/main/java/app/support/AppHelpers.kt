@@ -17,15 +17,16 @@ object AppHelpers {
     fun storedTemperature(prefs: SharedPreferences): Float? =
         prefs.getFloat("temperature", Float.MIN_VALUE).takeIf { prefs.getBoolean("has_value", false) && it != Float.MIN_VALUE }
 
-    fun temperatureText(prefs: SharedPreferences) =
-        storedTemperature(prefs)?.let { TemperatureWidgetUtils.formatTemperature(it) + " °C" } ?: "–"
+    fun temperatureText(temperature: Float?) =
+        temperature?.let { TemperatureWidgetUtils.formatTemperature(it) + " °C" } ?: "–"
 
     /** Draws every widget of the provider: icon, temperature and what [more] adds; a tap opens the app. */
     fun drawWidgets(context: Context, provider: Class<*>, layout: Int, more: (RemoteViews, SharedPreferences) -> Unit = { _, _ -> }) {
         val prefs = context.getSharedPreferences("temp_widget_store", Context.MODE_PRIVATE)
         val views = RemoteViews(context.packageName, layout)
-        views.setImageViewResource(R.id.icon, TemperatureWidgetUtils.getTemperatureIconRes(storedTemperature(prefs)))
-        views.setTextViewText(R.id.temperature, temperatureText(prefs))
+        val temperature = storedTemperature(prefs)
+        views.setImageViewResource(R.id.icon, TemperatureWidgetUtils.getTemperatureIconRes(temperature))
+        views.setTextViewText(R.id.temperature, temperatureText(temperature))
         views.setOnClickPendingIntent(R.id.widget, TemperatureWidgetUtils.createLaunchPendingIntent(context))
         more(views, prefs)
         val manager = AppWidgetManager.getInstance(context)

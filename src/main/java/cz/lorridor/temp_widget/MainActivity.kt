@@ -20,7 +20,7 @@ class MainActivity : Activity() {
         super.onStart()
         // Shows what is stored, then asks for a fresh reading
         val prefs = getSharedPreferences("temp_widget_store", MODE_PRIVATE)
-        reading.text = prefs.getString("error", null) ?: (AppHelpers.temperatureText(prefs) + "\n" + prefs.getString("location", ""))
+        reading.text = prefs.getString("error", null) ?: (AppHelpers.temperatureText(AppHelpers.storedTemperature(prefs)) + "\n" + prefs.getString("location", ""))
         TemperatureWidgetUtils.schedulePeriodicRefresh(this)
         TemperatureWidgetUtils.enqueueImmediateRefresh(this)
     }
