@@ -30,7 +30,6 @@ class AppHost {
         val small = widgets.getViewFor(widgets.createWidget(TemperatureWidgetSmallProvider::class.java, R.layout.widget_small))
         WorkManagerImpl.getInstance(activity.get()).work["temperature_refresh_now"]!!.get(30, SECONDS)
         activity.pause().stop().start()
-        server.stop(0)
         val shown = { view: ViewGroup ->
             (0 until view.childCount).map { view.getChildAt(it) }.joinToString(" | ") {
                 if (it is ImageView) "icon " + view.resources.getResourceEntryName(shadowOf(it.drawable).createdFromResId)
@@ -40,5 +39,6 @@ class AppHost {
         println("Activity: " + shown(activity.get().requireViewById(android.R.id.content)).replace('\n', ' '))
         println("Large widget: " + shown(large as ViewGroup))
         println("Small widget: " + shown(small as ViewGroup))
+        server.stop(0)
     }
 }
